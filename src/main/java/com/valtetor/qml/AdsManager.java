@@ -60,7 +60,7 @@ public class AdsManager extends Fragment {
 
     
 	    if(android.os.Build.VERSION.SDK_INT >= 9){
-			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(l().getApplicationContext());
+			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 		            
 			// When Play services are missing, outdated or disabled, no ad is built and adView
 			// stays null.
@@ -71,8 +71,8 @@ public class AdsManager extends Fragment {
 				}
 			}else{
 				try{
-				    adView =  new AdView(l());
-				    adView.setAdSize(AdSize.g);
+				    adView =  new AdView(getActivity());
+				    adView.setAdSize(AdSize.SMART_BANNER);
 				    adView.setAdUnitId(getString(R.string.BANNER_AD_UNIT_ID));
 						    	
 
@@ -93,7 +93,7 @@ public class AdsManager extends Fragment {
 				        Bundle extras = new Bundle();
 				        extras.putString("npa", "1");
 
-				        adRequest = new AdRequest.Builder().a(AdMobAdapter.class, extras ).build();
+				        adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras ).build();
 				    }
 				    else{
 				        adRequest = new AdRequest.Builder().build();
@@ -109,8 +109,8 @@ public class AdsManager extends Fragment {
 			            }
 
 			            @Override
-			            public void a() {
-			                super.a();
+			            public void onAdLoaded() {
+			                super.onAdLoaded();
 			            }
 			        });
 				
@@ -128,32 +128,32 @@ public class AdsManager extends Fragment {
     
     
    @Override
-   public void a(Bundle savedInstanceState){
-	   super.a(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState){
+	   super.onCreate(savedInstanceState);
    }
 
    @Override
-   public void u() {
-	   super.u();
+   public void onResume() {
+	   super.onResume();
 	   // adView is set only on the ad path, hence the null checks in each lifecycle method.
 	   if(adView!=null){
-           adView.a();
+           adView.resume();
        }
    }
 
    @Override
-   public void v() {
+   public void onPause() {
 	   
 	   if(adView!=null){
-		   adView.b();
+		   adView.pause();
 	   }
 	   
-	   super.v();
+	   super.onPause();
    }
    
    @Override
-   public void w() {
-       if(adView!=null) adView.c();
-       super.w();
+   public void onDestroy() {
+       if(adView!=null) adView.destroy();
+       super.onDestroy();
    }
 }

@@ -170,7 +170,7 @@ public class Exam extends FragmentActivity {
         try {
             AdsManager adsManager = (AdsManager) getSupportFragmentManager().findFragmentById(R.id.exam_adsManager);
             if (adsManager != null) {
-                getSupportFragmentManager().beginTransaction().a(adsManager).c();
+                getSupportFragmentManager().beginTransaction().remove(adsManager).commit();
             }
         } catch (Exception adsManagerException) {
         }
@@ -673,9 +673,9 @@ public class Exam extends FragmentActivity {
                     // Request non-personalized ads when the user has not consented to personalized ones
                     Bundle extras = new Bundle();
                     extras.putString("npa", "1");
-                    adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a(AdMobAdapter.class, extras).build();
+                    adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
                 } else {
-                    adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+                    adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
                 }
                 interstitialAd.loadAd(adRequest);
             } catch (Exception adException) {
@@ -685,10 +685,10 @@ public class Exam extends FragmentActivity {
     }
 
     private void showAdOrRating() {
-        if (interstitialAd == null || !interstitialAd.a()) {
+        if (interstitialAd == null || !interstitialAd.isLoaded()) {
             // The rate dialog needs the session flag unset and the stored value 0 or absent (-1).
             if (!SoodexApp.isSessionFlag() && SoodexApp.getInt("eleccionVoto", -1) <= 0) {
-                RateDialog.showRateDialog(this);
+                RateAppDialog.showRateDialog(this);
             }
         } else {
             interstitialAd.show();

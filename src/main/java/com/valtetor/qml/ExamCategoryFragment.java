@@ -20,12 +20,12 @@ public class ExamCategoryFragment extends Fragment {
 	private Button_Soodex buttonA, buttonB, buttonCE, buttonD;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		view = inflater.inflate(R.layout.fragment_exam_category, container, false);
 		
-		l().getWindow().setFlags(
+		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -49,10 +49,10 @@ public class ExamCategoryFragment extends Fragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		
-		// Each call to d() hides the buttons and slides them in again.
+		// Each call to onStart() hides the buttons and slides them in again.
 		animateButtonsIn();
 	}
 	
@@ -65,7 +65,7 @@ public class ExamCategoryFragment extends Fragment {
 			// uncaught. The level is set globally before the intent is passed on.
 			int category = Integer.parseInt((String)v.getTag());
 			SoodexApp.setLevel(category);
-			a(i);
+			startActivity(i);
 		}
 	};
 	

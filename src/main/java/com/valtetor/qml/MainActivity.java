@@ -68,11 +68,11 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 
 				((SoodexApp)getApplication()).trackScreen(tag);
 
-				getSupportFragmentManager().beginTransaction().a(R.id.container, splashFragment, "SPLASH").c();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, splashFragment, "SPLASH").commit();
 			}else{
 				// App initialization is completed. Display Main Menu.
 				MainFragment mainFragment = new MainFragment();
-				getSupportFragmentManager().beginTransaction().a(R.id.container, mainFragment, "MAIN").c();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment, "MAIN").commit();
 			}
 		}else{
 			// Restore from savedInstance
@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		// verify no other task tag exists in the stack
 		if(getSupportFragmentManager().findFragmentByTag("EXAM") == null && getSupportFragmentManager().findFragmentByTag("GAME") == null) {
 			SignTypeFragment signTypeFragment = new SignTypeFragment();
-			getSupportFragmentManager().beginTransaction().a(R.id.container, signTypeFragment, "SIGN").c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, signTypeFragment, "SIGN").commit();
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		// verify no other task tag exists in the stack
 		if(getSupportFragmentManager().findFragmentByTag("EXAM") == null && getSupportFragmentManager().findFragmentByTag("SIGN") == null) {
 			gameFragment = new GameFragment();
-			getSupportFragmentManager().beginTransaction().a(R.id.container, gameFragment,"GAME").c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, gameFragment,"GAME").commit();
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		// verify no other task tag exists in the stack
 		if(getSupportFragmentManager().findFragmentByTag("SIGN") == null && getSupportFragmentManager().findFragmentByTag("GAME") == null) {
 			ExamCategoryFragment exam = new ExamCategoryFragment();
-			getSupportFragmentManager().beginTransaction().a(R.id.container, exam, "EXAM").c();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, exam, "EXAM").commit();
 		}
 	}
 	
@@ -190,7 +190,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 				// Display Main Menu.
 				MainFragment mainFragment = new MainFragment();
 
-				getSupportFragmentManager().beginTransaction().a(R.id.container, mainFragment, "MAIN").c();
+				getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment, "MAIN").commit();
 
 				// Check if dialog Should be displayed
 				RateAppDialog.showRateDialogIfDue(this);
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("EXAM");
 		if(fragment != null){
 			try {
-				getSupportFragmentManager().beginTransaction().a(fragment).c();
+				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 				res = 1;
 			}catch (Exception ex){}
 		}
@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		fragment = getSupportFragmentManager().findFragmentByTag("SIGN");
 		if(fragment != null){
 			try {
-				getSupportFragmentManager().beginTransaction().a(fragment).c();
+				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 				res++;
 			}catch (Exception ex){}
 		}
@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		if(fragment != null){
 			((GameFragment) fragment).stopGame();
 			try {
-				getSupportFragmentManager().beginTransaction().a(fragment).c();
+				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 				res++;
 			}catch (Exception ex){}
 		}
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		fragment = getSupportFragmentManager().findFragmentByTag("SPLASH");
 		if(fragment != null){
 			try {
-				getSupportFragmentManager().beginTransaction().a(fragment).c();
+				getSupportFragmentManager().beginTransaction().remove(fragment).commit();
 				res++;
 			}catch (Exception ex){}
 		}
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 					if(animate)
 						transaction.setCustomAnimations(R.anim.ani_left_in, R.anim.ani_left_out);
 
-					transaction.a(fragment).c();
+					transaction.remove(fragment).commit();
 				}
 
 			}catch (Exception ex){
@@ -413,8 +413,8 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 			// Any exception also yields false.
 			if(!isFinishing() && !paused && getSupportFragmentManager().findFragmentByTag(tag) == null){
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.mainActivity_frameTaskContainer, frag, tag);
-				transaction.d();		
+				transaction.add(R.id.mainActivity_frameTaskContainer, frag, tag);
+				transaction.commitAllowingStateLoss();		
 
 				// Fragment was added.
 				result = true;				
@@ -501,13 +501,13 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 
 		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 		String[] publisherIds = {getString(R.string.EDITOR_ID)};
-		// The form is requested only when the status is UNKNOWN and the e() check passes. Update
+		// The form is requested only when the status is UNKNOWN and the isRequestLocationInEeaOrUnknown() check passes. Update
 		// failures are only logged.
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 				// User's consent status successfully updated.
-                if(ConsentInformation.getInstance(context).e() && (consentStatus.equals(ConsentStatus.UNKNOWN))){
+                if(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown() && (consentStatus.equals(ConsentStatus.UNKNOWN))){
                     // User has not provided consent, ask user
 					showConsentForm();
                 }
@@ -545,13 +545,13 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 
 		consentForm = new ConsentForm.Builder(this, privacyUrl).withListener(new ConsentFormListener() {
 	        @Override
-            public void a() {
+            public void onConsentFormLoaded() {
 	            // Consent form loaded successfully.
 				if(showConsentFormWhenLoaded){
 					// Cleared before showing, so a later load does not show the form a second
 					// time.
 					showConsentFormWhenLoaded = false;
-					consentForm.b();
+					consentForm.show();
 				}else {
 					// Otherwise the loaded form waits for showPendingConsentForm, which onResult
 					// calls.
@@ -579,12 +579,12 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	        }
 
 	        @Override
-            public void b() {
+            public void onConsentFormOpened() {
             }
-	    }).a().b().build();
+	    }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
 		// Consent form loading in background.
-		consentForm.a();
+		consentForm.load();
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	public boolean showPendingConsentForm(){
 		if(consentFormPending) {
 			if(consentForm != null)
-				consentForm.b();
+				consentForm.show();
 			else
 				showConsentFormWhenLoaded = true;
 
@@ -626,9 +626,9 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 					Bundle extras = new Bundle();
 					extras.putString("npa", "1");
 
-					adRequest = new AdRequest.Builder().b("C0D5A19987A0E986685A0E58EE4F675E").addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+					adRequest = new AdRequest.Builder().addTestDevice("C0D5A19987A0E986685A0E58EE4F675E").addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
 				} else { /* Default behaviour, request personalized AD */
-					adRequest = new AdRequest.Builder().b("C0D5A19987A0E986685A0E58EE4F675E").build();
+					adRequest = new AdRequest.Builder().addTestDevice("C0D5A19987A0E986685A0E58EE4F675E").build();
 				}
 
                 interstitialAd.loadAd(adRequest);
@@ -642,8 +642,8 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
      * Nulling the field allows initInterstitialAd to build a new ad.
      */
     private void releaseInterstitialAd(){
-        if(interstitialAd != null && interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd != null && interstitialAd.isLoaded()){
+            interstitialAd.show();
             interstitialAd = null;
         }
     }

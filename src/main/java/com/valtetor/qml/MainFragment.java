@@ -22,20 +22,20 @@ public class MainFragment extends Fragment {
 	private TextView_Soodex tvQml;
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		l().getWindow().setFlags(
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		view = inflater.inflate(R.layout.fragment_main, container, false);
 		
-		l().getWindow().setFlags(
+		getActivity().getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -45,8 +45,8 @@ public class MainFragment extends Fragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		
 		animateViewsIn();
 	}
@@ -65,17 +65,17 @@ public class MainFragment extends Fragment {
 			// enum's declaration order.
 			int status = SoodexApp.getInt("sp_cg015", ConsentStatus.PERSONALIZED.ordinal());
 			if(status == ConsentStatus.PERSONALIZED.ordinal()) {
-				((TextView_Soodex)view.findViewById(R.id.main_tvGPDRStatus)).setText(b(R.string.GDPR_personalizedAds));
+				((TextView_Soodex)view.findViewById(R.id.main_tvGPDRStatus)).setText(getString(R.string.GDPR_personalizedAds));
 			} else	{
-				((TextView_Soodex)view.findViewById(R.id.main_tvGPDRStatus)).setText(b(R.string.GDPR_nonPersonalizedAds));
+				((TextView_Soodex)view.findViewById(R.id.main_tvGPDRStatus)).setText(getString(R.string.GDPR_nonPersonalizedAds));
 			}
 			((TextView_Soodex)view.findViewById(R.id.main_tvGPDRTimestamp)).setText(timestamp);
-			// The result of l() is cast to MainActivity. Any other type throws ClassCastException
+			// The result of getActivity() is cast to MainActivity. Any other type throws ClassCastException
 			// on click.
 			view.findViewById(R.id.main_btnGPDRConsent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((MainActivity)l()).reshowConsentForm();
+					((MainActivity)getActivity()).reshowConsentForm();
 				}
 			});
 		} else {

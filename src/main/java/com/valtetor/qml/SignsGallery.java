@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
@@ -15,7 +15,7 @@ import com.crashlytics.android.Crashlytics;
  * type.
  */
 public class SignsGallery extends FragmentActivity{
-	public static class GalleryPagerAdapter extends q {
+	public static class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 		private final int pageCount;
 
 		public GalleryPagerAdapter(FragmentManager fm, int pageCount) {
@@ -24,7 +24,7 @@ public class SignsGallery extends FragmentActivity{
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Holds the last position the pager asked for, which may be a neighbouring page being
 			// preloaded rather than the visible one.
 			this.currentPage = position;
@@ -32,7 +32,7 @@ public class SignsGallery extends FragmentActivity{
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 

@@ -81,7 +81,7 @@ public class SoodexApp extends Application {
     synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(getAppContext());
-			analytics.a(false);
+			analytics.setDryRun(false);
             Tracker t;
 
             t = analytics.newTracker(trackerId == TrackerType.APP_TRACKER ? getString(R.string.GA_APPID) : getString(R.string.GA_SOODEX_ID));
@@ -94,8 +94,8 @@ public class SoodexApp extends Application {
     public void trackScreen(String screenName){
     	try{
 	    	Tracker tracker = getTracker(TrackerType.APP_TRACKER);
-			tracker.a(screenName);
-	        tracker.send(new HitBuilders.a().a());
+			tracker.setScreenName(screenName);
+	        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     	}catch (Exception ex){
 			Crashlytics.logException(ex);
 		}
@@ -130,12 +130,12 @@ public class SoodexApp extends Application {
     	
     	try {
     		getTracker(TrackerType.APP_TRACKER).send(
-    				new HitBuilders.b()
-    						.a(category)
-    						.b(action)
-    						.c(label)
-    						.a(value)
-    						.a());
+    				new HitBuilders.EventBuilder()
+    						.setCategory(category)
+    						.setAction(action)
+    						.setLabel(label)
+    						.setValue(value)
+    						.build());
     	}catch (Exception ex){
     		String msg = "Category:" + category + "//Action:" + action + "//Label:";
     		msg += (label == null? "NULL" : label);

@@ -29,7 +29,7 @@ public class SplashFragment extends Fragment{
     class DelayedLoadTask extends TimerTask {
         @Override
         public void run() {
-            l().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new LoadTask().execute();
@@ -152,11 +152,11 @@ public class SplashFragment extends Fragment{
          */
         protected void onLoaded(Integer errorCode) {
             try {
-                if(l() != null) {
-                    ((MainActivity) l()).onExitConfirmed(errorCode);
+                if(getActivity() != null) {
+                    ((MainActivity) getActivity()).onExitConfirmed(errorCode);
                 }
             } catch (Exception ex)  {
-                l().finish();
+                getActivity().finish();
             }
         }
     }
@@ -174,7 +174,7 @@ public class SplashFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_splash, container, false);
-        d(true);
+        setRetainInstance(true);
         initViews();
 
         // Posting via the timer lets onCreateView return and the view show before loading begins.
@@ -183,17 +183,17 @@ public class SplashFragment extends Fragment{
     }
 
     private void initViews() {
-        messages[1] = (String) a(R.string.splash_msg01);
-        messages[2] = (String) a(R.string.splash_msg02);
-        messages[3] = (String) a(R.string.splash_msg03);
-        messages[4] = (String) a(R.string.splash_msg04);
-        messages[5] = (String) a(R.string.splash_msg05);
+        messages[1] = (String) getText(R.string.splash_msg01);
+        messages[2] = (String) getText(R.string.splash_msg02);
+        messages[3] = (String) getText(R.string.splash_msg03);
+        messages[4] = (String) getText(R.string.splash_msg04);
+        messages[5] = (String) getText(R.string.splash_msg05);
 
-        errorMessages[1] = (String) a(R.string.splash_msg10Error);
-        errorMessages[2] = (String) a(R.string.splash_msg20Error);
-        errorMessages[3] = (String) a(R.string.splash_msg25Error);
-        errorMessages[4] = (String) a(R.string.splash_msg30Error);
-        errorMessages[5] = (String) a(R.string.splash_msg40Error);
+        errorMessages[1] = (String) getText(R.string.splash_msg10Error);
+        errorMessages[2] = (String) getText(R.string.splash_msg20Error);
+        errorMessages[3] = (String) getText(R.string.splash_msg25Error);
+        errorMessages[4] = (String) getText(R.string.splash_msg30Error);
+        errorMessages[5] = (String) getText(R.string.splash_msg40Error);
 
         // If the package lookup fails, the current code equals the stored one and no upgrade text
         // is shown. On an upgrade the new code is stored, so the upgrade messages appear only once
@@ -201,15 +201,15 @@ public class SplashFragment extends Fragment{
         int lastVersionCode = SoodexApp.getInt("versionCode", 0);
         int currentVersionCode = lastVersionCode;
         try {
-            PackageInfo pinfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
+            PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             currentVersionCode = pinfo.versionCode;
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
         if(lastVersionCode < currentVersionCode) {
             SoodexApp.putInt("versionCode", currentVersionCode);
-            messages[1] = (String) a(R.string.splash_msg01Upgrade);
-            messages[2] = (String) a(R.string.splash_msg02Upgrade);
+            messages[1] = (String) getText(R.string.splash_msg01Upgrade);
+            messages[2] = (String) getText(R.string.splash_msg02Upgrade);
         }
 
         progressDesc = (TextView_Soodex) rootView.findViewById(R.id.splash_tvProgressDesc);

@@ -25,16 +25,16 @@ public class SyncFragment extends CallbackFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         syncTask = new SyncTask();
         syncTask.execute();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         // Once detached, callbacks are dropped; every callback checks for null.
         listener = null;
