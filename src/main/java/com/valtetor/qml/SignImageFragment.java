@@ -182,7 +182,11 @@ public class SignImageFragment extends Fragment {
 			ToggleButton tglButton = (ToggleButton) v;
 			tglButton.setChecked(SoodexApp.isZoomed());
 
-			updateImageLayout();
+			// Every page the pager holds, the neighbours it preloaded included, takes the new layout.
+			for (Fragment page : getFragmentManager().getFragments()) {
+				if (page instanceof SignImageFragment)
+					((SignImageFragment) page).updateImageLayout();
+			}
 		}
 	};
 

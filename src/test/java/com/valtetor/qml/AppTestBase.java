@@ -34,6 +34,7 @@ public abstract class AppTestBase {
 		setStatic(QuestionDatabase.class, "instance", null);
 		setStatic(QuestionDatabase.class, "sharedDatabase", null);
 		setStatic(SoodexApp.class, "level", 0);
+		setStatic(SoodexApp.class, "zoomed", false);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,0 +1,184 @@
+package com.valtetor.qml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valtetor.library.IntArrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class ExamTest extends AppTestBase {
+	private static final int[][] ANSWERS = {
+			{R.id.exam_btnAnswer1, R.id.exam_btnAnswer2, R.id.exam_btnAnswer3},
+			{R.id.exam_btnAnswer4, R.id.exam_btnAnswer5, R.id.exam_btnAnswer6}};
+
+	static ActivityController<Exam> startExam(Intent intent) throws Exception {
+		final ActivityController<Exam> controller = Robolectric.buildActivity(Exam.class, intent).setup();
+		waitUntil(() -> shown(controller.get().findViewById(R.id.exam_layExam)));
+		return controller;
+	}
+
+	/**
+	 * The answer buttons of the layer on screen.
+	 */
+	static TextView[] answers(Exam exam) {
+		int layer = exam.findViewById(R.id.exam_lay1).isShown() ? 0 : 1;
+		TextView[] buttons = new TextView[3];
+		for (int i = 0; i < 3; i++)
+			buttons[i] = exam.findViewById(ANSWERS[layer][i]);
+		return buttons;
+	}
+
+	static TextView answer(Exam exam, boolean right) {
+		for (TextView button : answers(exam))
+			if ((button.getTag() != null) == right)
+				return button;
+		throw new AssertionError("no such answer");
+	}
+
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static String text(Exam exam, int id) {
+		return ((TextView) exam.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void examFromMenuToResults() throws Exception {
+		MainActivity main = startToMenu().get();
+		answerConsentForm(main, "Anuncios personalizados");
+		main.findViewById(R.id.main_btnTest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.examCategory_btnB).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Exam.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, SoodexApp.getLevel());
+
+		Exam exam = startExam(intent).get();
+		assertNotNull(exam.getSupportFragmentManager().findFragmentById(R.id.exam_adsManager));
+		for (int q = 1; q <= 20; q++) {
+			assertEquals(q + "/20", text(exam, R.id.exam_tvQuestionNumber));
+			TextView right = answer(exam, true);
+			TextView tapped = answer(exam, q % 2 == 0);
+			tapped.performClick();
+			// A wrong tap is red, the right answer green either way; Next waits for the next tap.
+			assertEquals(R.drawable.btn_correct, background(right));
+			if (tapped != right)
+				assertEquals(R.drawable.btn_error, background(tapped));
+			right.performClick();
+			assertTrue(shown(exam.findViewById(R.id.exam_btnNext)));
+			exam.findViewById(R.id.exam_btnNext).performClick();
+		}
+
+		assertTrue(shown(exam.findViewById(R.id.exam_layFinal)));
+		assertEquals("10/20", text(exam, R.id.examFinal_tvScore));
+		assertEquals("50%", text(exam, R.id.examFinal_tvPercent));
+		// No rating choice yet: the rate dialog follows the results.
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialogVotar_btn_GustaSi));
+
+		clickText(exam.findViewById(R.id.exam_layFinal), exam.getString(R.string.ok));
+		assertTrue(exam.isFinishing());
+		assertFalse(SoodexApp.getBoolean("ExamStarted", false));
+	}
+
+	/**
+	 * The exam's picks as "type:id", read from the level's saved history slot.
+	 */
+	static Set<String> picks(String slot) {
+		int[] ids = new int[20], types = new int[20];
+		IntArrays.deserialize(SoodexApp.getSecureString("buf_Q_2_" + slot, null), ids);
+		IntArrays.deserialize(SoodexApp.getSecureString("buf_QT_2_" + slot, null), types);
+		Set<String> picks = new HashSet<>();
+		for (int i = 0; i < 20; i++)
+			picks.add(types[i] + ":" + ids[i]);
+		return picks;
+	}
+
+	@Test
+	public void noQuestionRepeatsWithinAnExamOrFromTheLevelsTwoPreviousExams() throws Exception {
+		SoodexApp.setLevel(2);
+		Set<String> previous = new HashSet<>();
+		for (int n = 0; n < 4; n++) {
+			// The slots alternate A, B, A, B.
+			String slot = n % 2 == 0 ? "A" : "B";
+			Exam exam = startExam(new Intent()).get();
+			Set<String> picks = picks(slot);
+			assertEquals(20, picks.size());
+			if (n > 0) {
+				Set<String> both = new HashSet<>(picks);
+				both.retainAll(previous);
+				assertTrue("repeated " + both, both.isEmpty());
+				// The slot it replaced was the exam before the last, which it must not repeat either.
+				Set<String> last = picks(n % 2 == 0 ? "B" : "A");
+				last.retainAll(picks);
+				assertTrue(last.isEmpty());
+			}
+			previous = picks;
+			exam.examOk_onClick(null);
+		}
+	}
+
+	@Test
+	public void pausedExamResumesWhereItWas() throws Exception {
+		SoodexApp.setLevel(1);
+		ActivityController<Exam> controller = startExam(new Intent());
+		Exam exam = controller.get();
+		answer(exam, true).performClick();
+		exam.findViewById(R.id.exam_btnNext).performClick();
+		String question = text(exam, R.id.exam_tvQuestion2);
+		TextView wrong = answer(exam, false);
+		int wrongId = wrong.getId(), rightId = answer(exam, true).getId();
+		wrong.performClick();
+		controller.pause().stop().destroy();
+
+		Exam resumed = startExam(new Intent()).get();
+		assertEquals("2/20", text(resumed, R.id.exam_tvQuestionNumber));
+		assertTrue(shown(resumed.findViewById(R.id.exam_lay2)));
+		assertEquals(question, text(resumed, R.id.exam_tvQuestion2));
+		assertTrue(shown(resumed.findViewById(R.id.exam_btnNext)));
+		assertEquals(R.drawable.btn_error, background(resumed.findViewById(wrongId)));
+		assertEquals(R.drawable.btn_correct, background(resumed.findViewById(rightId)));
+
+		// The score carried over: one right of the first two, then all the rest right.
+		resumed.findViewById(R.id.exam_btnNext).performClick();
+		for (int q = 3; q <= 20; q++) {
+			answer(resumed, true).performClick();
+			resumed.findViewById(R.id.exam_btnNext).performClick();
+		}
+		assertEquals("19/20", text(resumed, R.id.examFinal_tvScore));
+	}
+
+	@Test
+	public void backAsksBeforeLeavingTheExam() throws Exception {
+		SoodexApp.setLevel(3);
+		ActivityController<Exam> controller = startExam(new Intent());
+		Exam exam = controller.get();
+		pressBack(exam);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(exam.getString(R.string.msg_SalirExamen), ((TextView) dialog.findViewById(R.id.dialog_tv_descripcion)).getText().toString());
+		dialog.findViewById(R.id.dialog_btnNo).performClick();
+		assertFalse(exam.isFinishing());
+
+		pressBack(exam);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btnSi).performClick();
+		assertTrue(exam.isFinishing());
+		controller.pause();
+		assertFalse(SoodexApp.getBoolean("ExamStarted", false));
+	}
+}
