@@ -1,6 +1,6 @@
 // Stand-in for the sync service that ApiClient posts to: a small HTTP server on 127.0.0.1 that answers
 // the "su" operation with its clock, the latest version code and the next patch name it was started
-// with. An unknown app id or operation gets a non-zero "ec".
+// with. An unknown app id or operation gets a non-zero "ec" and no version.
 // Run: java -cp target/classes stubs.SyncServer [port] [appId] [latestVersionCode] [nextPatchName]
 package stubs;
 
@@ -54,10 +54,11 @@ public class SyncServer implements HttpHandler {
 		else if (!"su".equals(form.get("i02")))
 			errorCode = 2;
 
+		// A request it cannot serve learns no version.
 		Date now = new Date();
 		String json = "{\"ec\":" + errorCode + ",\"H\":{\"sd\":\"" + new SimpleDateFormat("yyyyMMdd").format(now)
-				+ "\",\"st\":\"" + new SimpleDateFormat("HHmmss").format(now) + "\",\"vc\":" + latestVersionCode
-				+ ",\"npn\":\"" + nextPatchName.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}}";
+				+ "\",\"st\":\"" + new SimpleDateFormat("HHmmss").format(now) + "\",\"vc\":" + (errorCode == 0 ? latestVersionCode : 0)
+				+ ",\"npn\":\"" + (errorCode == 0 ? nextPatchName.replace("\\", "\\\\").replace("\"", "\\\"") : "") + "\"}}";
 		byte[] body = json.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, body.length);

@@ -361,7 +361,8 @@ public class SoodexApp extends Application {
 
 				Crashlytics.log("PrefName: " + key + " PrefValue:" + (result == null ? "NULL" : result));
 				Crashlytics.logException(ex);
-				removeKey(key);
+				// key already carries the "V2" tag.
+				removeKeyInternal(key, true);
 
 				// returning default value
 				result = defValue;
