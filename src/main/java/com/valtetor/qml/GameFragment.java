@@ -72,6 +72,12 @@ public class GameFragment extends Fragment {
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		stopGame();
+	}
+
 	private void showStep() {
 		TextView_Soodex tvStep = (TextView_Soodex) view.findViewById(R.id.game_tvStep);
 

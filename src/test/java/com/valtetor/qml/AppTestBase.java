@@ -92,4 +92,13 @@ public abstract class AppTestBase {
 		waitUntil(() -> shown(controller.get().findViewById(R.id.main_btnTest)));
 		return controller;
 	}
+
+	/**
+	 * The main menu of a first start, its consent form answered.
+	 */
+	static MainActivity menuAfterConsent() throws Exception {
+		MainActivity main = startToMenu().get();
+		answerConsentForm(main, "Anuncios personalizados");
+		return main;
+	}
 }

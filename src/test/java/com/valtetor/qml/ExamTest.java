@@ -61,8 +61,7 @@ public class ExamTest extends AppTestBase {
 
 	@Test
 	public void examFromMenuToResults() throws Exception {
-		MainActivity main = startToMenu().get();
-		answerConsentForm(main, "Anuncios personalizados");
+		MainActivity main = menuAfterConsent();
 		main.findViewById(R.id.main_btnTest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.examCategory_btnB).performClick();

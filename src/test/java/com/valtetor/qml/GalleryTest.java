@@ -49,8 +49,7 @@ public class GalleryTest extends AppTestBase {
 
 	@Test
 	public void signsGalleryFromMenuPagesThroughEverySign() throws Exception {
-		MainActivity main = startToMenu().get();
-		answerConsentForm(main, "Anuncios personalizados");
+		MainActivity main = menuAfterConsent();
 		main.findViewById(R.id.main_btnSigns).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.signSelect_btnPre).performClick();

@@ -50,8 +50,7 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void gamePlaysTenRoundsAndCountsTheRightTaps() throws Exception {
-		MainActivity main = startToMenu().get();
-		answerConsentForm(main, "Anuncios personalizados");
+		MainActivity main = menuAfterConsent();
 		View game = openGame(main);
 
 		for (int round = 1; round <= 10; round++) {
@@ -88,8 +87,7 @@ public class GameTest extends AppTestBase {
 
 	@Test
 	public void backMidGameStopsItAndTheButtonStartsAfresh() throws Exception {
-		MainActivity main = startToMenu().get();
-		answerConsentForm(main, "Anuncios personalizados");
+		MainActivity main = menuAfterConsent();
 		View game = openGame(main);
 		game.findViewById(R.id.game_btnAnswer1).performClick();
 		pressBack(main);

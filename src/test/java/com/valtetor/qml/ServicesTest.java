@@ -2,14 +2,12 @@ package com.valtetor.qml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentStatus;
@@ -42,13 +40,6 @@ public class ServicesTest extends AppTestBase {
 			if (dialog.isShowing() && text != null && text.getText().toString().equals(activity.getString(R.string.msg_nuevaVersionDescripcion)))
 				return dialog;
 		}
-		return null;
-	}
-
-	static Dialog rateDialog() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing() && dialog.findViewById(R.id.dialogVotar_btn_GustaSi) != null)
-				return dialog;
 		return null;
 	}
 

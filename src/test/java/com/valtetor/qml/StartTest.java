@@ -72,9 +72,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void backClosesTaskScreensThenAsksToLeave() throws Exception {
-		MainActivity activity = startToMenu().get();
-		// The first start's consent form is answered first.
-		answerConsentForm(activity, "Anuncios personalizados");
+		MainActivity activity = menuAfterConsent();
 
 		activity.findViewById(R.id.main_btnSigns).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
