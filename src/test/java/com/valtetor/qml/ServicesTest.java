@@ -7,21 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.google.ads.consent.ConsentStatus;
 import com.sun.net.httpserver.HttpServer;
-import com.valtetor.qml.model.ApiModels.ApiResult;
-import com.valtetor.qml.network.ApiClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.Calendar;
 
 import stubs.SyncServer;
 
@@ -85,21 +83,25 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	@Test
-	public void apiClientReadsTheServiceAnswer() throws Exception {
-		assertNull(new ApiClient().fetchResult());
-
-		server = SyncServer.start(18086, "qml", 5, "");
-		ApiResult result = new ApiClient().fetchResult();
-		assertEquals(0, result.errorCode);
-		assertEquals(5, result.info.versionCode);
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), result.info.toCalendar().get(Calendar.DAY_OF_YEAR));
+	public void aServerErrorStillStoresTheSyncDateAndOfflineNothingIsAsked() throws Exception {
+		// The service does not know this app: an error, with the date stored and no dialog.
+		server = SyncServer.start(18086, "otra", 5, "");
+		final MainActivity activity = startToMenu().get();
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("TFwsSU") == null);
+		assertTrue(SoodexApp.getLong("lastSyncDate", 0) > 0);
+		assertNull(newVersionDialog(activity));
 		server.stop(0);
 
-		// Another app's service does not know this one.
-		server = SyncServer.start(18086, "otra", 5, "");
-		result = new ApiClient().fetchResult();
-		assertTrue(result.errorCode != 0);
-		assertEquals(0, result.info.versionCode);
+		// Offline the service is not asked, though it would answer.
+		server = SyncServer.start(18086, "qml", 5, "");
+		newProcess();
+		SoodexApp.removeKey("lastSyncDate");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final MainActivity offline = startToMenu().get();
+		waitUntil(() -> offline.getSupportFragmentManager().findFragmentByTag("TFwsSU") == null);
+		assertEquals(0, SoodexApp.getLong("lastSyncDate", 0));
+		assertNull(newVersionDialog(offline));
 	}
 
 	@Test
