@@ -501,8 +501,8 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 
 		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 		String[] publisherIds = {getString(R.string.EDITOR_ID)};
-		// The form is requested only when the status is UNKNOWN and the isRequestLocationInEeaOrUnknown() check passes. Update
-		// failures are only logged.
+		// The form is requested only when the status is UNKNOWN and the
+		// isRequestLocationInEeaOrUnknown() check passes. Update failures are only logged.
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
