@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valtetor.library.IntArrays;
@@ -49,10 +48,6 @@ public class ExamTest extends AppTestBase {
 			if ((button.getTag() != null) == right)
 				return button;
 		throw new AssertionError("no such answer");
-	}
-
-	static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	static String text(Exam exam, int id) {

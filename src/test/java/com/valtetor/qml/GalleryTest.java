@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class GalleryTest extends AppTestBase {
 			if (fragment instanceof SignImageFragment && fragment.getArguments().getInt("resId") == index)
 				return fragment.getView();
 		throw new AssertionError("no page " + index);
-	}
-
-	static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	static int image(View page) {

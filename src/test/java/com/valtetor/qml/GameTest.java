@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -27,10 +26,6 @@ public class GameTest extends AppTestBase {
 		return main.getSupportFragmentManager().findFragmentByTag("GAME").getView();
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * The name of the sign on screen, found from its image among types 1-4.
 	 */
@@ -42,10 +37,6 @@ public class GameTest extends AppTestBase {
 				if (SignResources.getSignDrawable(type, sign) == image)
 					return game.getContext().getString(SignResources.getSignTextId(type, sign));
 		throw new AssertionError("unknown sign");
-	}
-
-	static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
