@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtetor.library.IntArrays;
@@ -66,6 +67,8 @@ public class ExamTest extends AppTestBase {
 
 		Exam exam = startExam(intent).get();
 		assertNotNull(exam.getSupportFragmentManager().findFragmentById(R.id.exam_adsManager));
+		int[][] slot = slot("A");
+		boolean pictureSeen = false;
 		for (int q = 1; q <= 20; q++) {
 			assertEquals(q + "/20", text(exam, R.id.exam_tvQuestionNumber));
 			TextView right = answer(exam, true);
@@ -77,8 +80,22 @@ public class ExamTest extends AppTestBase {
 				assertEquals(R.drawable.btn_error, background(tapped));
 			right.performClick();
 			assertTrue(shown(exam.findViewById(R.id.exam_btnNext)));
+			Question question = new Question(slot[1][q - 1] == 0 ? 2 : 99);
+			question.loadQuestion(slot[0][q - 1], exam.getString(R.string.MY_APP_HASH));
+			if (!pictureSeen && question.getImageId() != 0) {
+				// Laid out with Next shown: the question's picture has room, and the answers keep theirs.
+				shadowOf(Looper.getMainLooper()).idle();
+				ImageView picture = exam.findViewById(exam.findViewById(R.id.exam_lay1).isShown() ? R.id.exam_ivSign : R.id.exam_ivSign2);
+				assertTrue(shown(picture));
+				assertTrue(picture.getHeight() > 0);
+				assertEquals(question.getImageId(), shadowOf(picture.getDrawable()).getCreatedFromResId());
+				TextView[] buttons = answers(exam);
+				assertEquals(buttons[0].getHeight(), buttons[2].getHeight());
+				pictureSeen = true;
+			}
 			exam.findViewById(R.id.exam_btnNext).performClick();
 		}
+		assertTrue(pictureSeen);
 
 		assertTrue(shown(exam.findViewById(R.id.exam_layFinal)));
 		assertEquals("10/20", text(exam, R.id.examFinal_tvScore));
@@ -92,15 +109,23 @@ public class ExamTest extends AppTestBase {
 	}
 
 	/**
-	 * The exam's picks as "type:id", read from the level's saved history slot.
+	 * The ids and types of level 2's exam in the saved history slot, in question order.
 	 */
-	static Set<String> picks(String slot) {
+	static int[][] slot(String slot) {
 		int[] ids = new int[20], types = new int[20];
 		IntArrays.deserialize(SoodexApp.getSecureString("buf_Q_2_" + slot, null), ids);
 		IntArrays.deserialize(SoodexApp.getSecureString("buf_QT_2_" + slot, null), types);
+		return new int[][]{ids, types};
+	}
+
+	/**
+	 * The exam's picks as "type:id", read from the level's saved history slot.
+	 */
+	static Set<String> picks(String slot) {
+		int[][] picked = slot(slot);
 		Set<String> picks = new HashSet<>();
 		for (int i = 0; i < 20; i++)
-			picks.add(types[i] + ":" + ids[i]);
+			picks.add(picked[1][i] + ":" + picked[0][i]);
 		return picks;
 	}
 
