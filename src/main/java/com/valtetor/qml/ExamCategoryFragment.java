@@ -77,11 +77,11 @@ public class ExamCategoryFragment extends Fragment {
 	}
 	
 	/**
-	 * Button fields are looked up only when any of them is null, then reused.
+	 * Button fields are looked up in the current view each time, so a recreated view is the one
+	 * animated.
 	 */
 	private void hideButtons() {
-		if (buttonA == null || buttonB == null || buttonCE == null || buttonD == null)
-			findButtons();
+		findButtons();
 				
 		
 		buttonA.setVisibility(View.INVISIBLE);

@@ -91,9 +91,9 @@ public class MainFragment extends Fragment {
 	}
 	
 	private void hideViews() {
-		// View fields are looked up only when any of them is null, then reused.
-		if (buttonSigns == null || buttonSignsGame == null || buttonTest == null || tvQml == null)
-			findViews();
+		// View fields are looked up in the current view each time, so a recreated view is the one
+		// animated.
+		findViews();
 				
 		buttonSigns.setVisibility(View.INVISIBLE);
 		buttonSignsGame.setVisibility(View.INVISIBLE);

@@ -91,7 +91,7 @@ public class SignsGallery extends FragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	((SoodexApp)getApplication()).trackEvent(this.screenName, "Back", "Type:" + String.valueOf(SoodexApp.getGalleryType()), pagerAdapter.currentPage);
+        	((SoodexApp)getApplication()).trackEvent(this.screenName, "Back", "Type:" + String.valueOf(SoodexApp.getGalleryType()), viewPager.getCurrentItem());
         }
 
 		return super.onKeyDown(keyCode, event);

@@ -29,6 +29,8 @@ public class SplashFragment extends Fragment{
     class DelayedLoadTask extends TimerTask {
         @Override
         public void run() {
+            // The timer's thread ends with this, its only task.
+            loadTimer.cancel();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -162,6 +164,7 @@ public class SplashFragment extends Fragment{
     }
 
     private long startTime = 0;
+    private Timer loadTimer;
     private View rootView;
     private TextView_Soodex progressDesc;
     private ProgressBar progressBar;
@@ -178,7 +181,8 @@ public class SplashFragment extends Fragment{
         initViews();
 
         // Posting via the timer lets onCreateView return and the view show before loading begins.
-        new Timer().schedule(new DelayedLoadTask(), 10);
+        loadTimer = new Timer();
+        loadTimer.schedule(new DelayedLoadTask(), 10);
         return rootView;
     }
 

@@ -118,15 +118,15 @@ public class TextView_Soodex extends TextView {
 
         //-- Get desired dimensions for the text
         int desiredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-        // The width is taken from the spec size whatever its mode, and the height from the normal
-        // measurement. Both are then forced as the measured size.
+        // The text is fitted to the spec size and the height taken from the normal measurement.
+        // The measured width is then the fitted text's own within the spec (all of it when exact).
         int desiredHeight = this.getMeasuredHeight();
 
         //-- check if it is necessary to scale the text
         fitTextToSize(this.getText().toString(), desiredWidth, desiredHeight);
 
         //-- Setting viewer dimensions
-        setMeasuredDimension(desiredWidth, desiredHeight);
+        setMeasuredDimension(View.resolveSize((int) Math.ceil(this.getPaint().measureText(this.getText().toString())) + this.getPaddingLeft() + this.getPaddingRight(), widthMeasureSpec), desiredHeight);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TextView_Soodex extends TextView {
                 //-- Adjust textSize
                 textSize = (maxTextSize+minTextSize)/2;
 
-                int textSizeHeight = measureTextHeight(this.getText().toString(), textSize, desiredWidth);
+                int textSizeHeight = measureTextHeight(this.getText().toString(), textSize, desiredWidth - this.getPaddingLeft() - this.getPaddingRight());
                 // A result of -1 counts as too tall.
                 textSizeHeight = (textSizeHeight==-1) ? desiredHeight+1 : textSizeHeight;
 

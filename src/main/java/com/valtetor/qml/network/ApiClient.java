@@ -84,6 +84,7 @@ public class ApiClient {
             return null;
         } catch (Exception ex) {
             Crashlytics.setString("WSResponse", wsResponse);
+            Crashlytics.logException(ex);
             return null;
         } finally {
             conn.disconnect();
