@@ -1,6 +1,5 @@
 package com.valtetor.qml;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +27,7 @@ public class AdsManager extends Fragment {
     //region declarations
     private View rootView;
 	private AdView adView;
+	private static boolean adWorkerHandlerSet = false;
     //endregion
 
     @SuppressWarnings("deprecation")
@@ -38,25 +38,29 @@ public class AdsManager extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_ads, container, false);
         
         // The previous handler is kept so crashes outside "AdWorker" threads still reach it. The
-        // replacement is process-wide and is installed again on every view creation.
+        // replacement is process-wide and is installed once, not chained again on every view
+        // creation.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         
-        Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler() {
-            @Override
-			public void uncaughtException(Thread thread, Throwable ex)
-            {
-                /* Swallow crashes thrown in AdMob's AdWorker threads, pass the rest on */
-                if (thread.getName().startsWith("AdWorker")) {
-                    Log.w("ADMOB", "AdWorker thread thrown an exception.", ex);
-                } else {
-                    if(defaultHandler==null){
-                    	throw new RuntimeException("No default uncaught exception handler.", ex);
-                    }else{
-                    	defaultHandler.uncaughtException(thread, ex);
+        if (!adWorkerHandlerSet) {
+            adWorkerHandlerSet = true;
+            Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler() {
+                @Override
+				public void uncaughtException(Thread thread, Throwable ex)
+                {
+                    /* Swallow crashes thrown in AdMob's AdWorker threads, pass the rest on */
+                    if (thread.getName().startsWith("AdWorker")) {
+                        Log.w("ADMOB", "AdWorker thread thrown an exception.", ex);
+                    } else {
+                        if(defaultHandler==null){
+                        	throw new RuntimeException("No default uncaught exception handler.", ex);
+                        }else{
+                        	defaultHandler.uncaughtException(thread, ex);
+                        }
                     }
                 }
-            }
-        });
+            });
+        }
 
     
 	    if(android.os.Build.VERSION.SDK_INT >= 9){
@@ -66,7 +70,7 @@ public class AdsManager extends Fragment {
 			// stays null.
 			if(result == ConnectionResult.SERVICE_MISSING || result == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED || result == ConnectionResult.SERVICE_DISABLED){
 				try{
-					GooglePlayServicesUtil.getErrorDialog(result, new Activity(), 1);
+					GooglePlayServicesUtil.getErrorDialog(result, getActivity(), 1).show();
 				}catch(Exception ex){
 				}
 			}else{

@@ -59,6 +59,7 @@ public class Exam extends FragmentActivity {
                 }
             } catch (Exception loadException) {
                 Crashlytics.logException(loadException);
+                examFinalized = true;
                 finish();
                 return;
             }
@@ -90,6 +91,8 @@ public class Exam extends FragmentActivity {
     }
     class StartLoadTask extends TimerTask {
         public void run() {
+            // The timer's thread ends with this, its only task.
+            loadTimer.cancel();
             // AsyncTask must be created and executed on the UI thread, and the Timer callback runs
             // on the timer's own thread.
             Exam.this.runOnUiThread(new Runnable() {
@@ -136,6 +139,7 @@ public class Exam extends FragmentActivity {
     private Question bancoExamen;
 
     QuestionLoadTask loadTask;
+    private Timer loadTimer;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,7 +163,7 @@ public class Exam extends FragmentActivity {
         LinearLayout layExam = findViewById(R.id.exam_layExam);
         // Kept hidden until QuestionLoadTask has filled the layers.
         layExam.setVisibility(View.GONE);
-        Timer loadTimer = new Timer();
+        loadTimer = new Timer();
         loadTimer.schedule(new StartLoadTask(), 10L);
     }
 
@@ -178,9 +182,9 @@ public class Exam extends FragmentActivity {
 
     protected void onPause() {
         super.onPause();
-        // Only an exam still in progress is saved; restoreSavedState reads these keys on the next
-        // start.
-        if (!examFinalized) {
+        // Only an exam still in progress is saved, once its load has filled the fields;
+        // restoreSavedState reads these keys on the next start.
+        if (!examFinalized && loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
             SoodexApp.putBoolean("ExamStarted", true);
             SoodexApp.putSecureString("QuestionsArray", IntArrays.serialize(buf_P));
             SoodexApp.putSecureString("QuestionsTypeArray", IntArrays.serialize(buf_QT));
@@ -199,6 +203,16 @@ public class Exam extends FragmentActivity {
         // A running load is cancelled so it does not touch views after the activity stops.
         if (loadTask != null && loadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
             loadTask.cancel(true);
+        }
+    }
+
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled in onStop starts again, so the exam does not stay behind the loading
+        // screen.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new QuestionLoadTask();
+            loadTask.execute();
         }
     }
 
@@ -613,8 +627,10 @@ public class Exam extends FragmentActivity {
                 // Updated only on success; advanceQuestion stops preloading once this reaches 19.
                 loadedQuestion = qIdx;
             } else {
-                // A failed load ends the activity instead of showing an empty layer.
+                // A failed load ends the activity instead of showing an empty layer. The exam is
+                // finalized so onPause does not save it back for the next start.
                 Crashlytics.log("LoadQuestion dio False. QuestionID:" + String.valueOf(buf_P[qIdx]) + " QuestionType:" + String.valueOf(buf_QT[qIdx]));
+                examFinalized = true;
                 finish();
             }
         }
@@ -623,6 +639,7 @@ public class Exam extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -174,6 +174,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 				return true;
 			}else {
 				showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

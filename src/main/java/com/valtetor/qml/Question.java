@@ -113,6 +113,7 @@ public class Question {
 		}
 		if (cursor != null && cursor.moveToFirst()) {
 			totalQuestions = cursor.getInt(cursor.getColumnIndex("counted"));
+			cursor.close();
 			switch (category) {
 				case 1:
 					SoodexApp.putInt("TotalQuestion_A", totalQuestions);
@@ -175,10 +176,13 @@ public class Question {
 				} catch (Exception e) {
 					Crashlytics.logException(e);
 					return false;
+				} finally {
+					cursor.close();
 				}
 				
 				return this.loadAnswers(questionId, key);
 			}
+			if (cursor != null) cursor.close();
 		}
 		
 		return false;
@@ -202,8 +206,12 @@ public class Question {
 		} catch (Exception e) {
 			return 0;
 		}
-		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(cursor.getColumnIndex("question_id"));
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				return cursor.getInt(cursor.getColumnIndex("question_id"));
+			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		
 		return 0;
@@ -237,14 +245,17 @@ public class Question {
 	                cursor.moveToNext();
 				} catch (Exception e) {
 					Crashlytics.logException(e);
+					cursor.close();
 					return false;
 				}
 			}
 			
+			cursor.close();
 			this.shuffleAnswers();
 			return true;
 		}
 		
+		if (cursor != null) cursor.close();
 		return false;
 	}
 	

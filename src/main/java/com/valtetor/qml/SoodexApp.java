@@ -473,6 +473,8 @@ public class SoodexApp extends Application {
 	public static void clearQuestions(){
 		prefsEditor = prefs.edit();
 		prefsEditor.remove("questionsTotal");
+		// putInt stored the count under its "V2" tag.
+		prefsEditor.remove("questionsTotal" + "V2");
 		prefsEditor.commit();
 	}
 
@@ -535,6 +537,8 @@ public class SoodexApp extends Application {
 	    }else{
 	    	putBoolean("database_repair", true);
 	    }
+	    if(cursor != null)
+	    	cursor.close();
 		
 		return result;
 	}

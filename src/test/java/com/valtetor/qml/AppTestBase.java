@@ -74,8 +74,12 @@ public abstract class AppTestBase {
 		return view != null && view.isShown();
 	}
 
+	/**
+	 * A whole press: the key's release is where Android's own Back handling finishes an activity.
+	 */
 	static void pressBack(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

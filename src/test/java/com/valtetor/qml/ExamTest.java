@@ -3,11 +3,13 @@ package com.valtetor.qml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 public class ExamTest extends AppTestBase {
 	private static final int[][] ANSWERS = {
@@ -57,6 +61,16 @@ public class ExamTest extends AppTestBase {
 
 	@Test
 	public void examFromMenuToResults() throws Exception {
+		// Every cursor the app opens on the question bank, to see that each is closed.
+		final List<Cursor> cursors = new Vector<>();
+		setStatic(QuestionDatabase.class, "instance", new QuestionDatabase() {
+			@Override
+			public Cursor query(String sql) {
+				Cursor cursor = super.query(sql);
+				cursors.add(cursor);
+				return cursor;
+			}
+		});
 		MainActivity main = menuAfterConsent();
 		main.findViewById(R.id.main_btnTest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +120,9 @@ public class ExamTest extends AppTestBase {
 		clickText(exam.findViewById(R.id.exam_layFinal), exam.getString(R.string.ok));
 		assertTrue(exam.isFinishing());
 		assertFalse(SoodexApp.getBoolean("ExamStarted", false));
+		assertTrue(cursors.size() > 60);
+		for (Cursor cursor : cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	/**
@@ -133,10 +150,15 @@ public class ExamTest extends AppTestBase {
 	public void noQuestionRepeatsWithinAnExamOrFromTheLevelsTwoPreviousExams() throws Exception {
 		SoodexApp.setLevel(2);
 		Set<String> previous = new HashSet<>();
+		Thread.UncaughtExceptionHandler handler = null;
 		for (int n = 0; n < 4; n++) {
 			// The slots alternate A, B, A, B.
 			String slot = n % 2 == 0 ? "A" : "B";
 			Exam exam = startExam(new Intent()).get();
+			// The banner's handler for ad worker crashes is set once, not chained again by each exam.
+			if (n == 0)
+				handler = Thread.getDefaultUncaughtExceptionHandler();
+			assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 			Set<String> picks = picks(slot);
 			assertEquals(20, picks.size());
 			if (n > 0) {
@@ -181,6 +203,19 @@ public class ExamTest extends AppTestBase {
 			resumed.findViewById(R.id.exam_btnNext).performClick();
 		}
 		assertEquals("19/20", text(resumed, R.id.examFinal_tvScore));
+	}
+
+	@Test
+	public void savedExamThatCannotLoadGivesWayToANewOne() throws Exception {
+		SoodexApp.setLevel(4);
+		SoodexApp.putBoolean("ExamStarted", true);
+		SoodexApp.putSecureString("QuestionsArray", IntArrays.serialize(new int[20]));
+		SoodexApp.putSecureString("QuestionsTypeArray", IntArrays.serialize(new int[20]));
+		final ActivityController<Exam> broken = Robolectric.buildActivity(Exam.class, new Intent()).setup();
+		waitUntil(broken.get()::isFinishing);
+		broken.pause().stop().destroy();
+
+		assertFalse(startExam(new Intent()).get().isFinishing());
 	}
 
 	@Test

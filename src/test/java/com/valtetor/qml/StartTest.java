@@ -12,7 +12,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
+
+import com.valtetor.library.views.Button_Soodex;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +48,16 @@ public class StartTest extends AppTestBase {
 		assertTrue(shown(activity.findViewById(R.id.main_btnSigns)));
 		assertTrue(shown(activity.findViewById(R.id.main_btnSignsGame)));
 
+		// A press that a scroll cancels gives the button back its size and text.
+		Button_Soodex signs = activity.findViewById(R.id.main_btnSigns);
+		int width = signs.getWidth();
+		float textSize = signs.getTextSize();
+		signs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(signs.getTextSize() < textSize);
+		signs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals(textSize, signs.getTextSize(), 0);
+		assertEquals(width, signs.getLayoutParams().width);
+
 		// The next start of the same version shows the plain first step.
 		newProcess();
 		final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,6 +81,18 @@ public class StartTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.splash_msg10Error), desc.getText().toString());
 		waitUntil(activity::isFinishing);
 		assertFalse(SoodexApp.initialized);
+	}
+
+	@Test
+	public void databaseRepairForgetsTheStoredQuestionCount() throws Exception {
+		QuestionDatabase.getInstance();
+		SoodexApp.putInt("questionsTotal", 1);
+		SoodexApp.putBoolean("database_repair", true);
+		newProcess();
+		// The repair copies the bank in again; the next load counts its questions anew.
+		QuestionDatabase.getInstance();
+		assertTrue(SoodexApp.loadSettings());
+		assertEquals(SoodexApp.countRows("question"), SoodexApp.getInt("questionsTotal", 0));
 	}
 
 	@Test

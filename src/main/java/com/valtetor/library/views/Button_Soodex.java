@@ -170,7 +170,7 @@ public class Button_Soodex extends Button implements View.OnTouchListener {
         {
             applyPressedState(view);
         }
-        else if( event.getAction() == MotionEvent.ACTION_UP)
+        else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             applyNormalState(view);
         }
