@@ -48,7 +48,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(shown(activity.findViewById(R.id.main_btnSigns)));
 		assertTrue(shown(activity.findViewById(R.id.main_btnSignsGame)));
 
-		// A press that a scroll cancels gives the button back its size and text.
+		// A press that a scroll cancels gives the button back its width and text size.
 		Button_Soodex signs = activity.findViewById(R.id.main_btnSigns);
 		int width = signs.getWidth();
 		float textSize = signs.getTextSize();
