@@ -703,8 +703,8 @@ public class Exam extends FragmentActivity {
 
     private void showAdOrRating() {
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
-            // The rate dialog needs the session flag unset and the stored value 0 or absent (-1).
-            if (!SoodexApp.isSessionFlag() && SoodexApp.getInt("eleccionVoto", -1) <= 0) {
+            // The rate dialog shows once per run, and only while the stored value is 0 or absent (-1).
+            if (!SoodexApp.isRateDialogShown() && SoodexApp.getInt("eleccionVoto", -1) <= 0) {
                 RateAppDialog.showRateDialog(this);
             }
         } else {

@@ -75,7 +75,7 @@ public class RateAppDialog {
 		dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
 		dialog.setContentView(R.layout.dialog_votar);
 		
-		SoodexApp.setSessionFlag(true);
+		SoodexApp.setRateDialogShown(true);
 		
 		Button_Soodex btn;
 		btn = (Button_Soodex) dialog.findViewById(R.id.dialogVotar_btn_GustaNo);

@@ -57,7 +57,7 @@ public class SoodexApp extends Application {
 	private static int galleryType = 1;
 	private static int level = 0;
 	private static boolean zoomed = false;
-	private static boolean sessionFlag = false;
+	private static boolean rateDialogShown = false;
 	private static int stepIndex = 0;
 	public static int appVersionCode;
 	private static String versionName;
@@ -225,12 +225,12 @@ public class SoodexApp extends Application {
 		putBoolean("mZoomed", value);
 	}
 
-	public static boolean isSessionFlag() {
-		return sessionFlag;
+	public static boolean isRateDialogShown() {
+		return rateDialogShown;
 	}
 
-	public static void setSessionFlag(boolean sessionFlag) {
-		SoodexApp.sessionFlag = sessionFlag;
+	public static void setRateDialogShown(boolean rateDialogShown) {
+		SoodexApp.rateDialogShown = rateDialogShown;
 	}
 
 	public static int getStepIndex() {

@@ -31,7 +31,7 @@ public abstract class AppTestBase {
 	@Before
 	public void newProcess() throws Exception {
 		SoodexApp.initialized = false;
-		SoodexApp.setSessionFlag(false);
+		SoodexApp.setRateDialogShown(false);
 		setStatic(QuestionDatabase.class, "instance", null);
 		setStatic(QuestionDatabase.class, "sharedDatabase", null);
 		setStatic(SoodexApp.class, "level", 0);
