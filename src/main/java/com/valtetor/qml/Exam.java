@@ -114,9 +114,9 @@ public class Exam extends FragmentActivity {
     private final int LAYER_1 = 1;
     private final int LAYER_2 = 2;
     private final int LAYER_FINAL = 3;
-    private String ANALYTICS_EXAM_TITLE = "Examen";
+    private String screenName = "Examen";
     /**
-     * buf_P holds the chosen id and buf_QT its type (0 from bank, 1 from bancoExamen) for each of
+     * buf_P holds the chosen id and buf_QT its type (0 from bank, 1 from signBank) for each of
      * the 20 slots. The A and B pairs hold the two previous exams of this level.
      */
     private int[] buf_P = new int[QUESTION_COUNT];
@@ -136,7 +136,7 @@ public class Exam extends FragmentActivity {
     private TextView_Soodex correctButton2;
     private boolean examFinalized = false;
     private Question bank;
-    private Question bancoExamen;
+    private Question signBank;
 
     QuestionLoadTask loadTask;
     private Timer loadTimer;
@@ -152,12 +152,12 @@ public class Exam extends FragmentActivity {
             finish();
         }
         // For level 2 this gives "Examen(2)", the name used for screen and event tracking.
-        ANALYTICS_EXAM_TITLE+="("+String.valueOf(SoodexApp.getLevel())+")";
+        screenName+="("+String.valueOf(SoodexApp.getLevel())+")";
 
-        ((SoodexApp) getApplication()).trackScreen(ANALYTICS_EXAM_TITLE);
+        ((SoodexApp) getApplication()).trackScreen(screenName);
 
         bank = new Question(SoodexApp.getLevel());
-        bancoExamen = new Question(99);
+        signBank = new Question(99);
         initButtons();
         bindAnswerListeners();
         LinearLayout layExam = findViewById(R.id.exam_layExam);
@@ -266,7 +266,7 @@ public class Exam extends FragmentActivity {
         try {
             ((TextView_Soodex) findViewById(R.id.examFinal_tvScore)).setText(String.valueOf(correctAnswers) + "/" + String.valueOf(QUESTION_COUNT));
             ((TextView_Soodex) findViewById(R.id.examFinal_tvPercent)).setText(String.valueOf((int) (((float) correctAnswers / (float) QUESTION_COUNT) * 100.0f)) + "%");
-            ((SoodexApp) getApplication()).trackEvent(ANALYTICS_EXAM_TITLE, "Completo", "Correctas", correctAnswers);
+            ((SoodexApp) getApplication()).trackEvent(screenName, "Completo", "Correctas", correctAnswers);
             showAdOrRating();
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -278,7 +278,7 @@ public class Exam extends FragmentActivity {
         // Starts loading the interstitial from index 17 onward, ahead of showResults;
         // loadInterstitial creates it only once.
         if (actualQuestion >= 17) {
-            maybeShowInterstitial();
+            maybeLoadInterstitial();
         }
         // Index 19 is the last of 20 questions. activeLayer 3 equals LAYER_FINAL, which
         // restoreLayout maps to the results screen.
@@ -360,7 +360,7 @@ public class Exam extends FragmentActivity {
             int iTipoPregunta = 0;
             Random rnd = new Random();
             int totalPreguntas = bank.getTotalQuestions();
-            int totalExamenes = bancoExamen.getTotalQuestions();
+            int totalSignQuestions = signBank.getTotalQuestions();
             for (int idx = 0; idx < QUESTION_COUNT; idx++) {
                 buf_QT[idx] = randomQuestionType();
                 iTipoPregunta = buf_QT[idx];
@@ -372,7 +372,7 @@ public class Exam extends FragmentActivity {
                         // catch below logs, and the remaining slots keep their old values.
                         iPregunta = rnd.nextInt(totalPreguntas - 1) + 1;
                     } else {
-                        iPregunta = rnd.nextInt(totalExamenes - 1) + 1;
+                        iPregunta = rnd.nextInt(totalSignQuestions - 1) + 1;
                     }
                     bExisteEnAnterior = false;
                     for (int idx2 = 0; idx2 < buf_P.length; idx2++) {
@@ -410,8 +410,8 @@ public class Exam extends FragmentActivity {
                 IntArrays.deserialize(bufPB, buf_PB);
                 IntArrays.deserialize(bufQTB, buf_QTB);
             }
-        } catch (Exception loadSaevdQuestionsException) {
-            Crashlytics.logException(loadSaevdQuestionsException);
+        } catch (Exception loadSavedQuestionsException) {
+            Crashlytics.logException(loadSavedQuestionsException);
         }
     }
 
@@ -443,7 +443,7 @@ public class Exam extends FragmentActivity {
     private int randomQuestionType() {
         Random rnd = new Random();
         // Draws 1 to 99. Values 1 to 39 pick type 1, so about 39 in 99 questions come from
-        // bancoExamen and the rest from bank.
+        // signBank and the rest from bank.
         int iRandomNumber = rnd.nextInt(99) + 1;
         if (iRandomNumber < PERCENT_THRESHOLD) {
             return 1;
@@ -505,7 +505,7 @@ public class Exam extends FragmentActivity {
             if (buf_QT[qIdx] == 0) {
                 bLoadQuestionSuccess = bank.loadQuestion(buf_P[qIdx], getString(R.string.MY_APP_HASH));
             } else {
-                bLoadQuestionSuccess = bancoExamen.loadQuestion(buf_P[qIdx], getString(R.string.MY_APP_HASH));
+                bLoadQuestionSuccess = signBank.loadQuestion(buf_P[qIdx], getString(R.string.MY_APP_HASH));
             }
             if (bLoadQuestionSuccess) {
                 String questionText;
@@ -524,12 +524,12 @@ public class Exam extends FragmentActivity {
                         iCorrectPos = bank.getCorrectIndex();
                         break;
                     case 1:
-                        questionText = bancoExamen.getText();
-                        answer1 = bancoExamen.getAnswer(0);
-                        answer2 = bancoExamen.getAnswer(1);
-                        answer3 = bancoExamen.getAnswer(2);
-                        imageResourceId = bancoExamen.getImageId();
-                        iCorrectPos = bancoExamen.getCorrectIndex();
+                        questionText = signBank.getText();
+                        answer1 = signBank.getAnswer(0);
+                        answer2 = signBank.getAnswer(1);
+                        answer3 = signBank.getAnswer(2);
+                        imageResourceId = signBank.getImageId();
+                        iCorrectPos = signBank.getCorrectIndex();
                         break;
                     default:
                         questionText = null;
@@ -653,7 +653,7 @@ public class Exam extends FragmentActivity {
         ((TextView_Soodex) dialog.findViewById(R.id.dialog_tv_descripcion)).setText(getString(R.string.msg_SalirExamen));
         ((Button_Soodex) (dialog.findViewById(R.id.dialog_btnSi))).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                ((SoodexApp) getApplication()).trackEvent(ANALYTICS_EXAM_TITLE, "Incompleto", "Pregunta Actual", actualQuestion);
+                ((SoodexApp) getApplication()).trackEvent(screenName, "Incompleto", "Pregunta Actual", actualQuestion);
                 dialog.dismiss();
                 clearSavedState();
                 // As in examOk_onClick, the flag is set before finish() so onPause does not save
@@ -670,7 +670,7 @@ public class Exam extends FragmentActivity {
         dialog.show();
     }
 
-    private void maybeShowInterstitial() {
+    private void maybeLoadInterstitial() {
         // A missing value reads as -1, so no interstitial is requested.
         if (SoodexApp.getInt("eleccionVoto", -1) >= 0) {
             loadInterstitial();
