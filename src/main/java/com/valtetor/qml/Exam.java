@@ -1,6 +1,7 @@
 package com.valtetor.qml;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Exam extends FragmentActivity {
             try {
                 if (!isCancelled() && !isFinishing()) {
                     // The current question goes into the visible layer and the next into the
-                    // hidden one, so advancing only swaps layers. With activeLayer 3 neither
+                    // hidden one, so advancing only swaps layers. With LAYER_FINAL neither
                     // branch runs and restoreLayout alone shows the results.
                     if (activeLayer == LAYER_1) {
                         loadQuestion(LAYER_1, actualQuestion);
@@ -77,7 +78,7 @@ public class Exam extends FragmentActivity {
                 LinearLayout layExamLoading = findViewById(R.id.exam_layLoading);
                 if (layExamLoading != null) {
                     layExamLoading.setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.exam_layExam)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.exam_layExam).setVisibility(View.VISIBLE);
                 }
             } catch (Exception setVisibilityException) {
                 Crashlytics.logException(setVisibilityException);
@@ -249,9 +250,8 @@ public class Exam extends FragmentActivity {
         lay1 = findViewById(R.id.exam_lay1);
         lay2 = findViewById(R.id.exam_lay2);
         layFinal = findViewById(R.id.exam_layFinal);
-        Button_Soodex btnNext2 = findViewById(R.id.exam_btnNext);
-        btnNext = btnNext2;
-        btnNext2.setOnClickListener(new View.OnClickListener() {
+        btnNext = findViewById(R.id.exam_btnNext);
+        btnNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.setVisibility(View.GONE);
                 // Reset so a pause on the next question restores no highlights from this one.
@@ -280,13 +280,13 @@ public class Exam extends FragmentActivity {
         if (actualQuestion >= 17) {
             maybeLoadInterstitial();
         }
-        // Index 19 is the last of 20 questions. activeLayer 3 equals LAYER_FINAL, which
-        // restoreLayout maps to the results screen.
+        // Index 19 is the last of 20 questions. restoreLayout maps LAYER_FINAL to the results
+        // screen.
         if (actualQuestion == QUESTION_COUNT - 1) {
             lay1.setVisibility(View.GONE);
             lay2.setVisibility(View.GONE);
             showResults();
-            activeLayer = 3;
+            activeLayer = LAYER_FINAL;
             layFinal.startAnimation(animSlideRightIn);
             layFinal.setVisibility(View.VISIBLE);
             return;
@@ -295,12 +295,12 @@ public class Exam extends FragmentActivity {
             lay1.setVisibility(View.GONE);
             lay2.startAnimation(animSlideRightIn);
             lay2.setVisibility(View.VISIBLE);
-            activeLayer = 2;
+            activeLayer = LAYER_2;
         } else {
             lay2.setVisibility(View.GONE);
             lay1.startAnimation(animSlideRightIn);
             lay1.setVisibility(View.VISIBLE);
-            activeLayer = 1;
+            activeLayer = LAYER_1;
         }
         actualQuestion++;
         ((TextView_Soodex) findViewById(R.id.exam_tvQuestionNumber)).setText(String.valueOf(actualQuestion + 1) + "/" + String.valueOf(QUESTION_COUNT));
@@ -316,12 +316,12 @@ public class Exam extends FragmentActivity {
     }
 
     private void bindAnswerListeners() {
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer1)).setOnClickListener(answerClickListener);
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer2)).setOnClickListener(answerClickListener);
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer3)).setOnClickListener(answerClickListener);
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer4)).setOnClickListener(answerClickListener);
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer5)).setOnClickListener(answerClickListener);
-        ((TextView_Soodex) findViewById(R.id.exam_btnAnswer6)).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer1).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer2).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer3).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer4).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer5).setOnClickListener(answerClickListener);
+        findViewById(R.id.exam_btnAnswer6).setOnClickListener(answerClickListener);
     }
 
     View.OnClickListener answerClickListener = new View.OnClickListener() {
@@ -331,7 +331,7 @@ public class Exam extends FragmentActivity {
             if (btnNext.getVisibility() != View.VISIBLE) {
                 // loadQuestion sets a non-null tag only on the correct button.
                 if (view.getTag() == null) {
-                    ((TextView_Soodex) view).setBackgroundResource(R.drawable.btn_error);
+                    view.setBackgroundResource(R.drawable.btn_error);
                     btnErrorPressed_ID = view.getId();
                 } else {
                     correctAnswers++;
@@ -456,14 +456,14 @@ public class Exam extends FragmentActivity {
         lay2.setVisibility(View.GONE);
         layFinal.setVisibility(View.GONE);
         switch (activeLayer) {
-            // Also covers activeLayer 1 and any unexpected stored value.
+            // Also covers LAYER_1 and any unexpected stored value.
             default:
                 lay1.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LAYER_2:
                 lay2.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case LAYER_FINAL:
                 showResults();
                 layFinal.setVisibility(View.VISIBLE);
                 break;
@@ -471,10 +471,10 @@ public class Exam extends FragmentActivity {
         btnNext.setVisibility(btnNextVisibility);
         // 0 means no button was pressed on the current question.
         if (btnCorrectPressed_ID != 0) {
-            ((TextView_Soodex) findViewById(btnCorrectPressed_ID)).setBackgroundResource(R.drawable.btn_correct);
+            findViewById(btnCorrectPressed_ID).setBackgroundResource(R.drawable.btn_correct);
         }
         if (btnErrorPressed_ID != 0) {
-            ((TextView_Soodex) findViewById(btnErrorPressed_ID)).setBackgroundResource(R.drawable.btn_error);
+            findViewById(btnErrorPressed_ID).setBackgroundResource(R.drawable.btn_error);
         }
     }
 
@@ -488,8 +488,8 @@ public class Exam extends FragmentActivity {
             btnCorrectPressed_ID = SoodexApp.getInt("btnCorrectPressed_ID", 0);
             IntArrays.deserialize(SoodexApp.getSecureString("QuestionsArray", null), buf_P);
             IntArrays.deserialize(SoodexApp.getSecureString("QuestionsTypeArray", null), buf_QT);
-            // 0 is View.VISIBLE, so a missing value shows the Next button.
-            btnNextVisibility = SoodexApp.getInt("btnNextVisibility", 0);
+            // A missing value shows the Next button.
+            btnNextVisibility = SoodexApp.getInt("btnNextVisibility", View.VISIBLE);
             // Saved keys are removed as soon as they are read. Only the next onPause writes them
             // again, and only while the exam is not finalized.
             clearSavedState();
@@ -548,18 +548,18 @@ public class Exam extends FragmentActivity {
                 LinearLayout layButtons;
                 switch (layerId) {
                     case LAYER_1:
-                        question = (TextView_Soodex) findViewById(R.id.exam_tvQuestion);
-                        btnAnswer1 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer1);
-                        btnAnswer2 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer2);
-                        btnAnswer3 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer3);
+                        question = findViewById(R.id.exam_tvQuestion);
+                        btnAnswer1 = findViewById(R.id.exam_btnAnswer1);
+                        btnAnswer2 = findViewById(R.id.exam_btnAnswer2);
+                        btnAnswer3 = findViewById(R.id.exam_btnAnswer3);
                         ivSign = findViewById(R.id.exam_ivSign);
                         layButtons = findViewById(R.id.exam_lay1Buttons);
                         break;
                     case LAYER_2:
-                        question = (TextView_Soodex) findViewById(R.id.exam_tvQuestion2);
-                        btnAnswer1 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer4);
-                        btnAnswer2 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer5);
-                        btnAnswer3 = (TextView_Soodex) findViewById(R.id.exam_btnAnswer6);
+                        question = findViewById(R.id.exam_tvQuestion2);
+                        btnAnswer1 = findViewById(R.id.exam_btnAnswer4);
+                        btnAnswer2 = findViewById(R.id.exam_btnAnswer5);
+                        btnAnswer3 = findViewById(R.id.exam_btnAnswer6);
                         ivSign = findViewById(R.id.exam_ivSign2);
                         layButtons = findViewById(R.id.exam_lay2Buttons);
                         break;
@@ -575,12 +575,11 @@ public class Exam extends FragmentActivity {
                 ivSign.setImageResource(imageResourceId);
                 if (imageResourceId == 0) {
                     ivSign.setVisibility(View.GONE);
-                    // -1 is MATCH_PARENT. Without an image the buttons get weight 1.5 instead of
-                    // 1.0.
-                    layButtons.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.5f));
+                    // Without an image the buttons get weight 1.5 instead of 1.0.
+                    layButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.5f));
                 } else {
                     ivSign.setVisibility(View.VISIBLE);
-                    layButtons.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+                    layButtons.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
                 }
                 // Stored texts carry a literal backslash-n, turned into real line breaks here.
                 question.setText(questionText.replace("\\n", "\n"));
@@ -647,11 +646,11 @@ public class Exam extends FragmentActivity {
     protected void showExitDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setWindowAnimations(R.style.dialog_animation_in);
         dialog.setContentView(R.layout.dialog_si_no);
         ((TextView_Soodex) dialog.findViewById(R.id.dialog_tv_descripcion)).setText(getString(R.string.msg_SalirExamen));
-        ((Button_Soodex) (dialog.findViewById(R.id.dialog_btnSi))).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_btnSi).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ((SoodexApp) getApplication()).trackEvent(screenName, "Incompleto", "Pregunta Actual", actualQuestion);
                 dialog.dismiss();
@@ -662,7 +661,7 @@ public class Exam extends FragmentActivity {
                 finish();
             }
         });
-        ((Button_Soodex) (dialog.findViewById(R.id.dialog_btnNo))).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.dialog_btnNo).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
