@@ -23,7 +23,6 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.valtetor.library.views.Button_Soodex;
 import com.valtetor.library.views.TextView_Soodex;
 import com.valtetor.qml.ui.CallbackFragment;
 import com.valtetor.qml.ui.SyncFragment;
@@ -181,10 +180,10 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	}
 
 	/**
-	 * which == 0 returns to the main menu. Any other value finishes the activity.
+	 * errorCode 0 shows the main menu. Any other value finishes the activity.
 	 */
-	public void onExitConfirmed(int which){
-		if(which == 0) {
+	public void onSplashFinished(int errorCode){
+		if(errorCode == 0) {
 			// Go Back to Main Menu, pop all tasks.
 			if (!isFinishing()) {
 				popAllFragments();
@@ -261,14 +260,14 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 		dialog.setContentView (R.layout.dialog_si_no);
 		((TextView_Soodex)dialog.findViewById(R.id.dialog_tv_descripcion)).setText(getString(R.string.msg_SalirJuego));
 
-		((Button_Soodex)dialog.findViewById(R.id.dialog_btnSi)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.dialog_btnSi).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				finish();
 			}
 		});
 
-		((Button_Soodex)dialog.findViewById(R.id.dialog_btnNo)).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.dialog_btnNo).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
@@ -280,14 +279,13 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	 * Does nothing if createUpdateDialog returned null.
 	 */
 	private void showNewVersionDialog(){
-		Dialog dialog = createUpdateDialog();
+		final Dialog dialog = createUpdateDialog();
 
 		if(dialog != null) {
 
 			((TextView_Soodex) dialog.findViewById(R.id.dialog_tv_descripcion)).setText(getString(R.string.msg_nuevaVersionDescripcion));
 
-			final Dialog finalDialog = dialog;
-			((Button_Soodex) dialog.findViewById(R.id.dialog_btnSi)).setOnClickListener(new View.OnClickListener() {
+			dialog.findViewById(R.id.dialog_btnSi).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Context context = ((SoodexApp) getApplication()).getAppContext();
 
@@ -319,21 +317,21 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 								// If both attempts fail, only the dialog closes and the activity
 								// stays open.
 								Crashlytics.logException(ex);
-								finalDialog.dismiss();
+								dialog.dismiss();
 								return;
 							}
 						}
 
-						finalDialog.dismiss();
+						dialog.dismiss();
 						// Reached only after a store intent started.
 						closeForUpdate();
 					}
 				}
 			});
 
-			((Button_Soodex) dialog.findViewById(R.id.dialog_btnNo)).setOnClickListener(new View.OnClickListener() {
+			dialog.findViewById(R.id.dialog_btnNo).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					finalDialog.dismiss();
+					dialog.dismiss();
 				}
 			});
 			dialog.show();
@@ -371,10 +369,10 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	// -------------------------------------- Main Activity logic ----------------------------------------------
 
 	/**
-	 * Applies a transaction to the support Fragment found by tag.
+	 * Removes the support Fragment found by tag.
 	 * @param tag
 	 */
-	public void showFragment(String tag, boolean animate){
+	public void removeFragment(String tag, boolean animate){
 		// Null or empty tags are ignored. An unknown tag or any exception leaves the screen
 		// unchanged.
 		if(tag != null && tag.length() > 0){
@@ -437,10 +435,10 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 
 	// Interface For CallbackFragment.Listener
 	@Override
-	public void onResult(int resultCode, int resultID, String resource_tag) {
+	public void onResult(int resultCode, int errorCode, String resource_tag) {
 		try {
 			// Results that arrive while paused or finishing are not acted on, but the finally
-			// block still runs showFragment for resource_tag.
+			// block still runs removeFragment for resource_tag.
 			if (!isFinishing() && !paused){
 				if (resultCode != 0) {
 					//with error message
@@ -478,13 +476,13 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 				}
 			}
 		}finally {
-			showFragment(resource_tag, false);
+			removeFragment(resource_tag, false);
 		}
 
 		// A pending consent form takes priority. Only when none was pending does
-		// releaseInterstitialAd run.
+		// showInterstitialAd run.
 		if(!showPendingConsentForm())
-			releaseInterstitialAd();
+			showInterstitialAd();
 	}
 
 	@Override
@@ -642,7 +640,7 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
     /**
      * Nulling the field allows initInterstitialAd to build a new ad.
      */
-    private void releaseInterstitialAd(){
+    private void showInterstitialAd(){
         if(interstitialAd != null && interstitialAd.isLoaded()){
             interstitialAd.show();
             interstitialAd = null;

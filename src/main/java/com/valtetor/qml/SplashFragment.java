@@ -155,7 +155,7 @@ public class SplashFragment extends Fragment{
         protected void onLoaded(Integer errorCode) {
             try {
                 if(getActivity() != null) {
-                    ((MainActivity) getActivity()).onExitConfirmed(errorCode);
+                    ((MainActivity) getActivity()).onSplashFinished(errorCode);
                 }
             } catch (Exception ex)  {
                 getActivity().finish();
