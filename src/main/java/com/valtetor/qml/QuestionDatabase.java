@@ -91,7 +91,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 			checkDB.close();
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
     private void checkVersion(SQLiteDatabase dbToCheck) {

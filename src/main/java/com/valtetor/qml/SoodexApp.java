@@ -111,8 +111,6 @@ public class SoodexApp extends Application {
         try {
         	trackEvent(category, action, null, 0);
         }catch (Exception ex){
-        	String msg = "Cat:" + category + "ACT:" + action;
-
 			Crashlytics.logException(ex);
         }
     }
@@ -137,10 +135,6 @@ public class SoodexApp extends Application {
     						.setValue(value)
     						.build());
     	}catch (Exception ex){
-    		String msg = "Category:" + category + "//Action:" + action + "//Label:";
-    		msg += (label == null? "NULL" : label);
-    		msg += (value == null? "NULL" : value);
-
 			Crashlytics.logException(ex);
     	}
     }
@@ -154,7 +148,7 @@ public class SoodexApp extends Application {
 		super.onCreate();
 		Fabric.with(this, new Crashlytics());
 		appContext = getApplicationContext();
-		this.packageName = appContext.getPackageName();
+		packageName = appContext.getPackageName();
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		prefsEditor = prefs.edit();
 	}
@@ -303,16 +297,16 @@ public class SoodexApp extends Application {
 	 * If encryption throws, nothing is written. commit writes synchronously.
 	 */
 	public static void putSecureString(String key, String value){
-		String hash = "";
+		String encrypted = "";
 		try{
-			hash = Crypto.encrypt(getContext().getString(R.string.MY_APP_HASH), value);
+			encrypted = Crypto.encrypt(getContext().getString(R.string.MY_APP_HASH), value);
 
 		} catch(Exception ex){
 			Crashlytics.logException(ex);
 			return;
 		}
 
-		prefsEditor.putString(key + "V2", hash);
+		prefsEditor.putString(key + "V2", encrypted);
 		prefsEditor.commit();
 
 		if(!cacheEnabled){
@@ -518,13 +512,6 @@ public class SoodexApp extends Application {
 	    try	{
 	    	cursor = dbHelper.query("select count(*) [cantidad] from " + table);
 	    } catch (Exception ex){
-	    	String sql = "select count(*) [cantidad] from ";
-
-	    	if(table == null)
-	    		sql += "NULL";
-	    	else
-	    		sql += table;
-	    			
 	    	Crashlytics.logException(ex);
 	    	putBoolean("database_repair", true);
 			return 0;
@@ -553,7 +540,6 @@ public class SoodexApp extends Application {
 	    ConnectivityManager cm;
     	try
 	    {
-   			context.getApplicationContext();
 	    	cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    }catch (Exception ex)
 	    {

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.valtetor.library.FontLoader;
@@ -232,10 +233,10 @@ public class Button_Soodex extends Button implements View.OnTouchListener {
         ((Button) view).setHeight(this.getHeight() - 10);
 
         //-- Set pressed size
-        Object layoutParams = view.getLayoutParams();
-        ((android.view.ViewGroup.LayoutParams) layoutParams).width = pressedWidth;
-        ((android.view.ViewGroup.LayoutParams) layoutParams).height = pressedHeight;
-        view.setLayoutParams((android.view.ViewGroup.LayoutParams) layoutParams);
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.width = pressedWidth;
+        layoutParams.height = pressedHeight;
+        view.setLayoutParams(layoutParams);
 	}
 
     private void applyNormalState(View view){
@@ -270,10 +271,10 @@ public class Button_Soodex extends Button implements View.OnTouchListener {
 
 
             //-- Set old size
-            Object layoutParams = view.getLayoutParams();
-            ((android.view.ViewGroup.LayoutParams) layoutParams).width = originalWidth;
-            ((android.view.ViewGroup.LayoutParams) layoutParams).height = originalHeight;
-            view.setLayoutParams((android.view.ViewGroup.LayoutParams) layoutParams);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = originalWidth;
+            layoutParams.height = originalHeight;
+            view.setLayoutParams(layoutParams);
         }
 	}
 
