@@ -63,7 +63,7 @@ public class AdsManager extends Fragment {
         }
 
     
-	    if(android.os.Build.VERSION.SDK_INT >= 9){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
 		            
 			// When Play services are missing, outdated or disabled, no ad is built and adView

@@ -30,7 +30,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 		// reload the file from assets.
 		super(SoodexApp.getContext(), databaseName, null, 7);
 
-        if (Build.VERSION.SDK_INT >= 17) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) 
         	databasePath = SoodexApp.getContext().getApplicationInfo().dataDir + "/databases/";
         else 
         	databasePath = "/data/data/" + SoodexApp.getContext().getPackageName() + "/databases/";

@@ -37,7 +37,7 @@ public class RateAppDialog {
 			return;
 		
 		// user already made a rating choice
-		int eleccionVoto = SoodexApp.getInt("eleccionVoto", 0);
+		int eleccionVoto = SoodexApp.getInt("eleccionVoto", VOTO_NINGUNO);
 		// After a choice is stored, the launch counter stops growing.
 		if (eleccionVoto > VOTO_NINGUNO)
 			return;
