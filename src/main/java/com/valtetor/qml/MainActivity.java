@@ -166,9 +166,9 @@ public class MainActivity extends FragmentActivity implements CallbackFragment.L
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back unwinds any task screens first. The exit dialog appears only when none were found.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-			int numPoped = popAllFragments();
+			int numPopped = popAllFragments();
 
-			if(numPoped > 0){
+			if(numPopped > 0){
 
 				return true;
 			}else {
